@@ -1,0 +1,134 @@
+package Novoid;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: it starts the canvas, runs the frame loop, holds the menu model the canvas draws
+ * and the rules of play.
+ */
+public class Game extends MIDlet implements Runnable
+{
+  final int frameTime = 60, splashFrames = 33;
+  GameCanvas canvas;
+  boolean running;
+  int frame;
+
+  // Board size in pixels, set by canvas.initGameImages
+  int charOffsets, boardRows;
+  // -1 repaints every frame, N > 0 that many more frames, 0 not at all
+  int gameRepaints, menuRepaints;
+  int menuScreen, musicOn = 1, vibration = 1;
+
+  // The published menu: menuItems[i] = {col, action, labelIndex}, action -1 for text rows
+  String[][] menuLabels;
+  int[][] menuItems;
+  boolean menuVisible;
+  int selectedItem, selectionState;
+  Vector rowLabels = new Vector(), rowItems = new Vector();
+
+  int level, lives;
+  boolean nextLevelAvailable;
+  byte[] bricks = new byte[240];
+  int[][] balls = new int[3][], explosions = new int[8][], fallingItems = new int[4][], lasers = new int[3][];
+  int paddleX, paddleWidth, paddleFrame;
+  boolean paddleExtended;
+
+ public void startApp()
+ {
+  if (canvas == null)
+   {
+    canvas = new GameCanvas(this);
+    Display.getDisplay(this).setCurrent(canvas);
+    running = true;
+    new Thread(this).start();
+   }
+ }
+
+ public void pauseApp()
+ {
+ }
+
+ public void destroyApp(boolean unconditional)
+ {
+  running = false;
+ }
+
+ public void run()
+ {
+  while (running)
+   {
+    long start = System.currentTimeMillis();
+    if (++frame == splashFrames)
+     {
+      canvas.initGameImages();
+      canvas.loadSounds();
+      showMenu(0);
+     }
+    canvas.firstPaint = true;
+    canvas.repaint();
+    canvas.serviceRepaints();
+    long wait = frameTime - (System.currentTimeMillis() - start);
+    try
+     {
+      Thread.sleep(wait > 0 ? wait : 1);
+     }
+    catch (InterruptedException e)
+     {
+     }
+   }
+ }
+
+ void showMenu(int screen)
+ {
+  menuScreen = screen;
+  canvas.layoutMenu();
+  menuRepaints = -1;
+  gameRepaints = 0;
+ }
+
+ public void clearMenu()
+ {
+  rowLabels.removeAllElements();
+  rowItems.removeAllElements();
+ }
+
+ public void addMenuItem(int col, String label, int action)
+ {
+  addMenuOption(col, new String[] { label }, action, 0);
+ }
+
+ public void addMenuOption(int col, String[] labels, int action, int index)
+ {
+  rowLabels.addElement(labels);
+  rowItems.addElement(new int[] { col, action, index });
+ }
+
+ public void addText(int col, String text)
+ {
+  addMenuOption(col, new String[] { text }, -1, 0);
+ }
+
+ public void finishMenu()
+ {
+  finishText();
+  while (menuItems[selectedItem][1] < 0)
+   {
+    selectedItem++;
+   }
+  selectionState = 3;
+ }
+
+ public void finishText()
+ {
+  menuLabels = new String[rowLabels.size()][];
+  menuItems = new int[rowItems.size()][];
+  rowLabels.copyInto(menuLabels);
+  rowItems.copyInto(menuItems);
+  menuVisible = true;
+  selectedItem = 0;
+  selectionState = 0;
+ }
+}
