@@ -66,6 +66,11 @@ public class Game extends MIDlet implements Runnable
       canvas.initGameImages();
       canvas.loadSounds();
       showMenu(0);
+      canvas.playSound(0, 1);
+     }
+    if (frame > splashFrames)
+     {
+      handleInput();
      }
     canvas.firstPaint = true;
     canvas.repaint();
@@ -78,6 +83,84 @@ public class Game extends MIDlet implements Runnable
     catch (InterruptedException e)
      {
      }
+   }
+ }
+
+ /**
+  * A key that went down is mapped and acted on once; the directions it set stay until it is
+  * released, so a held key keeps moving the paddle.
+  */
+ void handleInput()
+ {
+  if (canvas.keyState == 1)
+   {
+    canvas.dirX = 0;
+    canvas.dirY = 0;
+    canvas.lastDigit = 0;
+    canvas.mapKeyToDirection();
+    if (menuRepaints != 0)
+     {
+      menuKey();
+     }
+    canvas.keyState = 0;
+   }
+  else if (canvas.keyState == 2)
+   {
+    canvas.dirX = 0;
+    canvas.dirY = 0;
+    canvas.keyState = 0;
+   }
+ }
+
+ void menuKey()
+ {
+  if (selectionState != 3)
+   {
+    if (canvas.lastDigit == 5 || canvas.lastDigit == -6)
+     {
+      showMenu(0);
+     }
+   }
+  else if (canvas.dirY != 0)
+   {
+    do
+     {
+      selectedItem = (selectedItem + canvas.dirY + menuItems.length) % menuItems.length;
+     }
+    while (menuItems[selectedItem][1] < 0);
+   }
+  else if (canvas.lastDigit == 5)
+   {
+    doAction(menuItems[selectedItem][1]);
+   }
+ }
+
+ void doAction(int action)
+ {
+  switch (action)
+   {
+    case 6:
+     showMenu(15);
+    break;
+    case 7:
+     showMenu(20);
+    break;
+    case 9:
+     canvas.stopSound();
+     destroyApp(true);
+     notifyDestroyed();
+    break;
+    case 10:
+     musicOn = 1 - musicOn;
+     menuItems[selectedItem][2] = musicOn;
+     if (musicOn != 0)
+      {
+       canvas.playSound(0, 1);
+      }
+     else
+      {
+       canvas.stopSound();
+      }
    }
  }
 
