@@ -29,7 +29,46 @@ public class Game extends MIDlet implements Runnable
   int selectedItem, selectionState;
   Vector rowLabels = new Vector(), rowItems = new Vector();
 
-  int level, lives;
+  // Brick kinds, a row of 10 a line; level L uses layout L % 5
+  final String[] layouts = {
+    "0000000000" +
+    "0000000000" +
+    "3333333333" +
+    "2222222222" +
+    "2222222222" +
+    "1111111111" +
+    "1111111111",
+
+    "0000000000" +
+    "0000330000" +
+    "0003223000" +
+    "0032112300" +
+    "0321111230" +
+    "3211111123",
+
+    "0000000000" +
+    "1010101010" +
+    "0202020202" +
+    "3030303030" +
+    "0202020202" +
+    "1010101010",
+
+    "0000000000" +
+    "3300330033" +
+    "2200220022" +
+    "1100110011" +
+    "1100110011" +
+    "2200220022",
+
+    "0000000000" +
+    "3333333333" +
+    "3111111113" +
+    "3120000213" +
+    "3111111113" +
+    "3333333333",
+  };
+  final int paddleSpeed = 4, ballSpeed = 4;
+  int level, lives, highestLevel;
   boolean nextLevelAvailable;
   byte[] bricks = new byte[240];
   int[][] balls = new int[3][], explosions = new int[8][], fallingItems = new int[4][], lasers = new int[3][];
@@ -72,6 +111,10 @@ public class Game extends MIDlet implements Runnable
      {
       handleInput();
      }
+    if (gameRepaints == -1)
+     {
+      update();
+     }
     canvas.firstPaint = true;
     canvas.repaint();
     canvas.serviceRepaints();
@@ -101,6 +144,10 @@ public class Game extends MIDlet implements Runnable
     if (menuRepaints != 0)
      {
       menuKey();
+     }
+    else
+     {
+      playKey();
      }
     canvas.keyState = 0;
    }
@@ -135,10 +182,42 @@ public class Game extends MIDlet implements Runnable
    }
  }
 
+ void playKey()
+ {
+  if (canvas.lastDigit == -6)
+   {
+    showMenu(5);
+   }
+  else if (canvas.lastDigit == 5)
+   {
+    for (int i = 0; i < 3; i++)
+     {
+      if (balls[i] != null && balls[i][3] == 0)
+       {
+        balls[i][2] = ballSpeed / 2;
+        balls[i][3] = -ballSpeed;
+       }
+     }
+   }
+ }
+
  void doAction(int action)
  {
   switch (action)
    {
+    case 0:
+    case 8:
+     lives = 3;
+     startLevel(0);
+    break;
+    case 1:
+     canvas.drawBackground();
+     gameRepaints = -1;
+     menuRepaints = 0;
+    break;
+    case 100:
+     startLevel(level + 1);
+    break;
     case 6:
      showMenu(15);
     break;
@@ -162,6 +241,166 @@ public class Game extends MIDlet implements Runnable
        canvas.stopSound();
       }
    }
+ }
+
+ void startLevel(int l)
+ {
+  level = l;
+  if (level > highestLevel)
+   {
+    highestLevel = level;
+   }
+  nextLevelAvailable = level < highestLevel;
+  String layout = layouts[level % 5];
+  for (int i = 0; i < bricks.length; i++)
+   {
+    bricks[i] = (byte) (i < layout.length() ? layout.charAt(i) - '0' : 0);
+   }
+  explosions = new int[8][];
+  fallingItems = new int[4][];
+  lasers = new int[3][];
+  newBall();
+  canvas.drawBackground();
+  gameRepaints = -1;
+  menuRepaints = 0;
+  canvas.playSound(1, 1);
+ }
+
+ /** A normal paddle in the middle with one ball resting on it. */
+ void newBall()
+ {
+  paddleWidth = canvas.charOffsets[1];
+  paddleExtended = false;
+  paddleFrame = 0;
+  paddleX = (charOffsets - paddleWidth) / 2;
+  balls = new int[3][];
+  balls[0] = new int[4];
+ }
+
+ void update()
+ {
+  paddleX += canvas.dirX * paddleSpeed;
+  if (canvas.pointerDown)
+   {
+    paddleX = canvas.pointerX - canvas.boardX - paddleWidth / 2;
+   }
+  paddleX = Math.max(0, Math.min(paddleX, charOffsets - paddleWidth));
+  boolean ballLeft = false;
+  for (int i = 0; i < 3; i++)
+   {
+    int[] b = balls[i];
+    if (b == null)
+     {
+      continue;
+     }
+    if (b[3] == 0)
+     {
+      b[0] = paddleX + (paddleWidth - canvas.infoX) / 2;
+      b[1] = canvas.boardBottom - 3 - canvas.infoY;
+     }
+    else
+     {
+      moveBall(b);
+     }
+    if (b[1] >= boardRows)
+     {
+      balls[i] = null;
+     }
+    else
+     {
+      ballLeft = true;
+     }
+   }
+  for (int i = 0; i < explosions.length; i++)
+   {
+    if (explosions[i] != null && ++explosions[i][2] > 3)
+     {
+      explosions[i] = null;
+     }
+   }
+  if (!ballLeft)
+   {
+    lives--;
+    canvas.vibrate();
+    if (lives == 0)
+     {
+      showMenu(10);
+      return;
+     }
+    newBall();
+    canvas.drawBackground();
+   }
+  for (int i = 0; i < bricks.length; i++)
+   {
+    if (bricks[i] != 0)
+     {
+      return;
+     }
+   }
+  startLevel(level + 1);
+ }
+
+ /**
+  * Moves a ball across, then up or down, bouncing it off the walls, the top, bricks and the
+  * paddle, whose part that it hits sets the new dx.
+  */
+ void moveBall(int[] b)
+ {
+  int w = canvas.infoX, h = canvas.infoY, top = canvas.boardBottom - 3;
+  b[0] += b[2];
+  if (b[0] < 0 || b[0] > charOffsets - w)
+   {
+    b[0] = b[0] < 0 ? 0 : charOffsets - w;
+    b[2] = -b[2];
+   }
+  else if (hitBrick(b[2] < 0 ? b[0] : b[0] + w - 1, b[1] + h / 2))
+   {
+    b[0] -= b[2];
+    b[2] = -b[2];
+   }
+  b[1] += b[3];
+  if (b[1] < 0)
+   {
+    b[1] = 0;
+    b[3] = -b[3];
+   }
+  else if (hitBrick(b[0] + w / 2, b[3] < 0 ? b[1] : b[1] + h - 1))
+   {
+    b[1] -= b[3];
+    b[3] = -b[3];
+   }
+  else if (b[3] > 0 && b[1] + h >= top && b[1] < top + canvas.rowOffset
+      && b[0] + w > paddleX && b[0] < paddleX + paddleWidth)
+   {
+    b[1] = top - h;
+    b[3] = -b[3];
+    b[2] = (2 * (b[0] + w / 2 - paddleX) - paddleWidth) * 3 / paddleWidth;
+   }
+ }
+
+ /**
+  * Hits the brick at board pixel (x, y), if there is one: its kind drops by one, and one that
+  * reaches 0 leaves an explosion.
+  */
+ boolean hitBrick(int x, int y)
+ {
+  int i = y / canvas.cellHeight * 10 + x / canvas.cellWidth;
+  if (y < 0 || y >= boardRows || bricks[i] == 0)
+   {
+    return false;
+   }
+  int kind = --bricks[i];
+  int cellX = i % 10 * canvas.cellWidth, cellY = i / 10 * canvas.cellHeight;
+  canvas.drawCell(cellX, cellY, kind);
+  for (int e = 0; kind == 0 && e < explosions.length; e++)
+   {
+    if (explosions[e] == null)
+     {
+      explosions[e] = new int[] { cellX, cellY, 0 };
+      break;
+     }
+   }
+  return true;
  }
 
  void showMenu(int screen)
