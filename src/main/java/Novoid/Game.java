@@ -1,5 +1,6 @@
 package Novoid;
 
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -11,10 +12,11 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Game extends MIDlet implements Runnable
 {
-  final int frameTime = 60, splashFrames = 33;
+  final int frameTime = 60;
   GameCanvas canvas;
   boolean running;
-  int frame;
+  // Frames the splash stays on, about two seconds
+  int splashFrames = 33;
 
   // Board size in pixels, set by canvas.initGameImages
   int charOffsets, boardRows;
@@ -67,7 +69,8 @@ public class Game extends MIDlet implements Runnable
     "3111111113" +
     "3333333333",
   };
-  final int paddleSpeed = 4, ballSpeed = 4;
+  final int paddleSpeed = 4, ballSpeed = 4, itemSpeed = 2, laserSpeed = 6;
+  Random random = new Random();
   int level, lives, highestLevel;
   boolean nextLevelAvailable;
   byte[] bricks = new byte[240];
@@ -100,16 +103,16 @@ public class Game extends MIDlet implements Runnable
   while (running)
    {
     long start = System.currentTimeMillis();
-    if (++frame == splashFrames)
+    if (splashFrames == 0)
+     {
+      handleInput();
+     }
+    else if (--splashFrames == 0)
      {
       canvas.initGameImages();
       canvas.loadSounds();
       showMenu(0);
       canvas.playSound(0, 1);
-     }
-    if (frame > splashFrames)
-     {
-      handleInput();
      }
     if (gameRepaints == -1)
      {
@@ -198,6 +201,10 @@ public class Game extends MIDlet implements Runnable
         balls[i][3] = -ballSpeed;
        }
      }
+    if (paddleFrame == 1)
+     {
+      addTo(lasers, new int[] { paddleX, canvas.boardBottom - 3, 1, 1 });
+     }
    }
  }
 
@@ -269,16 +276,103 @@ public class Game extends MIDlet implements Runnable
  /** A normal paddle in the middle with one ball resting on it. */
  void newBall()
  {
-  paddleWidth = canvas.charOffsets[1];
-  paddleExtended = false;
-  paddleFrame = 0;
+  setPaddle(1);
   paddleX = (charOffsets - paddleWidth) / 2;
   balls = new int[3][];
   balls[0] = new int[4];
  }
 
+ /** Mode 0 short, 1 normal, 2 long, 3 laser paddle. */
+ void setPaddle(int mode)
+ {
+  paddleWidth = canvas.charOffsets[mode];
+  paddleExtended = mode == 2;
+  paddleFrame = mode == 3 ? 1 : 0;
+ }
+
+ /** Puts an entry into the first free slot, if there is one. */
+ void addTo(int[][] slots, int[] entry)
+ {
+  for (int i = 0; i < slots.length; i++)
+   {
+    if (slots[i] == null)
+     {
+      slots[i] = entry;
+      return;
+     }
+   }
+ }
+
+ boolean onPaddle(int x, int y, int w, int h)
+ {
+  int top = canvas.boardBottom - 3;
+  return y + h >= top && y < top + canvas.rowOffset && x + w > paddleX && x < paddleX + paddleWidth;
+ }
+
+ /** An item of type 1 also gives every free slot of balls a copy of a ball in play. */
+ void catchItem(int type)
+ {
+  setPaddle(type);
+  for (int i = 0; type == 1 && i < 3; i++)
+   {
+    int[] b = balls[i];
+    if (b != null && b[3] != 0)
+     {
+      for (int j = 0, dx = 2; j < 3; j++)
+       {
+        if (balls[j] == null)
+         {
+          balls[j] = new int[] { b[0], b[1], b[2] + dx, b[3] };
+          dx = -dx;
+         }
+       }
+      return;
+     }
+   }
+ }
+
  void update()
  {
+  for (int i = 0; i < fallingItems.length; i++)
+   {
+    int[] item = fallingItems[i];
+    if (item == null)
+     {
+      continue;
+     }
+    item[1] += itemSpeed;
+    item[2] = (item[2] + 1) % 4;
+    if (onPaddle(item[0], item[1], canvas.getSpriteWidth(item[3]), canvas.getSpriteHeight(item[3])))
+     {
+      fallingItems[i] = null;
+      catchItem(item[3]);
+     }
+    else if (item[1] >= boardRows)
+     {
+      fallingItems[i] = null;
+     }
+   }
+  for (int i = 0; i < lasers.length; i++)
+   {
+    int[] shot = lasers[i];
+    if (shot == null)
+     {
+      continue;
+     }
+    shot[1] -= laserSpeed;
+    if (shot[2] != 0 && hitBrick(shot[0] + canvas.hudOffsetX, shot[1]))
+     {
+      shot[2] = 0;
+     }
+    if (shot[3] != 0 && hitBrick(shot[0] + canvas.hudOffsetY, shot[1]))
+     {
+      shot[3] = 0;
+     }
+    if (shot[2] + shot[3] == 0 || shot[1] < 0)
+     {
+      lasers[i] = null;
+     }
+   }
   paddleX += canvas.dirX * paddleSpeed;
   if (canvas.pointerDown)
    {
@@ -369,8 +463,7 @@ public class Game extends MIDlet implements Runnable
     b[1] -= b[3];
     b[3] = -b[3];
    }
-  else if (b[3] > 0 && b[1] + h >= top && b[1] < top + canvas.rowOffset
-      && b[0] + w > paddleX && b[0] < paddleX + paddleWidth)
+  else if (b[3] > 0 && onPaddle(b[0], b[1], w, h))
    {
     b[1] = top - h;
     b[3] = -b[3];
@@ -380,7 +473,7 @@ public class Game extends MIDlet implements Runnable
 
  /**
   * Hits the brick at board pixel (x, y), if there is one: its kind drops by one, and one that
-  * reaches 0 leaves an explosion.
+  * reaches 0 leaves an explosion and, one time in five, a falling item.
   */
  boolean hitBrick(int x, int y)
  {
@@ -392,12 +485,12 @@ public class Game extends MIDlet implements Runnable
   int kind = --bricks[i];
   int cellX = i % 10 * canvas.cellWidth, cellY = i / 10 * canvas.cellHeight;
   canvas.drawCell(cellX, cellY, kind);
-  for (int e = 0; kind == 0 && e < explosions.length; e++)
+  if (kind == 0)
    {
-    if (explosions[e] == null)
+    addTo(explosions, new int[] { cellX, cellY, 0 });
+    if ((random.nextInt() >>> 1) % 5 == 0)
      {
-      explosions[e] = new int[] { cellX, cellY, 0 };
-      break;
+      addTo(fallingItems, new int[] { cellX, cellY, 0, (random.nextInt() >>> 1) % 4 });
      }
    }
   return true;

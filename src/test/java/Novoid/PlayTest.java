@@ -129,4 +129,48 @@ public class PlayTest
   assertEquals(1, game.level);
   assertEquals(-1, game.gameRepaints);
  }
+ /** Drops an item of this type onto the paddle and waits until it is caught. */
+ static void catchItem(int type) throws InterruptedException
+ {
+  game.fallingItems[0] = new int[] { game.paddleX, game.canvas.boardBottom - 8, 0, type };
+  waitFor("the item to be caught", () -> game.fallingItems[0] == null);
+  assertEquals(game.canvas.charOffsets[type], game.paddleWidth);
+  assertEquals(type == 2, game.paddleExtended);
+  assertEquals(type == 3 ? 1 : 0, game.paddleFrame);
+ }
+
+ @Test
+ public void caughtItemsSetThePaddleModes() throws Exception
+ {
+  newGame();
+  catchItem(0);
+  game.canvas.keyPressed(54);
+  Thread.sleep(1500);
+  catchItem(2);
+  assertEquals(game.charOffsets - game.paddleWidth, game.paddleX);
+  game.canvas.keyReleased(54);
+  catchItem(3);
+  press(53);
+  catchItem(1);
+  for (int[] ball : game.balls)
+   {
+    assertTrue(ball != null && ball[3] < 0);
+   }
+  assertTrue(game.balls[1][2] != game.balls[0][2] && game.balls[2][2] != game.balls[0][2]);
+ }
+
+ @Test
+ public void laserShotBreaksABrick() throws Exception
+ {
+  newGame();
+  Arrays.fill(game.bricks, (byte) 0);
+  game.bricks[9] = 3;
+  int target = 50 + (game.paddleX + game.canvas.hudOffsetX) / game.canvas.cellWidth;
+  game.bricks[target] = 1;
+  catchItem(3);
+  press(53);
+  assertNotNull(game.lasers[0]);
+  waitFor("the laser to break the brick", () -> game.bricks[target] == 0);
+  waitFor("the shot to go", () -> game.lasers[0] == null);
+ }
 }
