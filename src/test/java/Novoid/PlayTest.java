@@ -53,7 +53,8 @@ public class PlayTest
   assertEquals(game.canvas.charOffsets[1], game.paddleWidth);
   int x = game.paddleX;
   game.canvas.keyPressed(52);
-  Thread.sleep(1500);
+  waitFor("the paddle to reach the left wall", () -> game.paddleX == 0);
+  Thread.sleep(200);
   assertEquals(0, game.paddleX);
   game.canvas.keyReleased(52);
   waitFor("the key to be released", () -> game.canvas.keyState == 0);
@@ -145,7 +146,7 @@ public class PlayTest
   newGame();
   catchItem(0);
   game.canvas.keyPressed(54);
-  Thread.sleep(1500);
+  waitFor("the paddle to reach the right wall", () -> game.paddleX == game.charOffsets - game.paddleWidth);
   catchItem(2);
   assertEquals(game.charOffsets - game.paddleWidth, game.paddleX);
   game.canvas.keyReleased(54);
