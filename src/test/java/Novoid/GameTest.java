@@ -57,6 +57,7 @@ public class GameTest
   assertEquals("PLAY ", game.menuLabels[0][0]);
   assertEquals(3, game.selectionState);
  }
+
  @Test
  public void menuMovesWrapsAndOpensTheTextScreens() throws Exception
  {
