@@ -141,67 +141,67 @@ public void keyReleased(int keyCode)
  {
   switch (getGameAction(keyCode))
    {
-    case 1:
+    case Canvas.UP:
      dirY = -1;
     break;
-    case 2:
+    case Canvas.LEFT:
      dirX = -1;
     break;
-    case 5:
+    case Canvas.RIGHT:
      dirX = 1;
     break;
-    case 6:
+    case Canvas.DOWN:
      dirY = 1;
   }
 
   switch (keyCode)
    {
-    case 50:
+    case Canvas.KEY_NUM2:
      lastDigit = 2;
      dirY = -1;
     break;
-    case 54:
+    case Canvas.KEY_NUM6:
      lastDigit = 6;
      dirX = 1;
     break;
-    case 56:
+    case Canvas.KEY_NUM8:
      lastDigit = 8;
      dirY = 1;
     break;
-    case 52:
+    case Canvas.KEY_NUM4:
      lastDigit = 4;
      dirX = -1;
     break;
-    case 53:
-    case 48:
+    case Canvas.KEY_NUM5:
+    case Canvas.KEY_NUM0:
     case -5:
     case -7:
      lastDigit = 5;
     break;
-    case 55:
+    case Canvas.KEY_NUM7:
      lastDigit = 7;
      dirX = -1;
      dirY = 1;
     break;
-    case 57:
+    case Canvas.KEY_NUM9:
      lastDigit = 9;
      dirX = 1;
      dirY = 1;
     break;
-    case 49:
+    case Canvas.KEY_NUM1:
      lastDigit = 1;
      dirX = -1;
      dirY = -1;
     break;
-    case 51:
+    case Canvas.KEY_NUM3:
      lastDigit = 3;
      dirX = 1;
      dirY = -1;
     break;
-    case 42:
+    case Canvas.KEY_STAR:
      dirX = -1;
     break;
-    case 35:
+    case Canvas.KEY_POUND:
      dirX = 1;
     break;
     case -6:
@@ -649,7 +649,7 @@ public void pointerDragged(int x, int y)
    int i2 = x + (screenWidth - measureText(bytes)) / 2;
    for (int i3 = 0; i3< bytes.length; i3++)
     {
-     int i4 = bytes[i3] - 48;
+     int i4 = bytes[i3] - '0';
      if (i4 < 0)
       {
        i2 += glyphWidths[0] + 2;
@@ -672,7 +672,7 @@ public void pointerDragged(int x, int y)
    int i = 0;
    for (int i1 = 0; i1< bs.length; i1++)
     {
-     int i2 = bs[i1] - 48;
+     int i2 = bs[i1] - '0';
      // This must match the advance in drawText, including the 2-pixel gap, or centred text drifts.
      i += glyphWidths[i2 < 0 ? 0 : i2] + 2;
     }
@@ -814,15 +814,15 @@ private static byte[] hexToBytes(String s)
     char charAt = s.charAt(i + 1);
     int i1;
     if (charAt >= '0' && charAt <= '9')
-     i1 = charAt - 48;
+     i1 = charAt - '0';
     else
-     i1 = charAt - 65 + 10;
+     i1 = charAt - 'A' + 10;
     char charAt1 = s.charAt(i);
     int i2;
     if (charAt1 >= '0' && charAt1 <= '9')
-     i2 = i1 + (charAt1 - 48) * 16;
+     i2 = i1 + (charAt1 - '0') * 16;
     else
-     i2 = i1 + (charAt1 - 65 + 10) * 16;
+     i2 = i1 + (charAt1 - 'A' + 10) * 16;
     bs[i / 2] = (byte)i2;
    }
   return bs;
