@@ -321,7 +321,7 @@ public void pointerDragged(int x, int y)
   charOffsets[2] = getSpriteWidth(6) + getSpriteWidth(8) + getSpriteWidth(7);
   charOffsets[3] = getSpriteWidth(6) + getSpriteWidth(9) + getSpriteWidth(7);
   boardX = getSpriteWidth(11);
-  boardY = getSpriteHeight(boardCols);
+  boardY = getSpriteHeight(10);
   hudOffsetX += getSpriteWidth(6);
   // Adds the width of sprite 6, not its height, to the second laser offset.
   hudOffsetY += getSpriteWidth(6);
@@ -501,16 +501,15 @@ public void pointerDragged(int x, int y)
    }
   // Paddle: left end, right end, then the middle stretched to the paddle width
   drawSprite(spriteSheet, spriteData, 6, 0, boardX + game.paddleX, boardY + boardBottom - 3);
-  // The right end is placed so its right edge meets paddleX + paddleWidth. spriteData[30] is the
-  // width of sprite 7.
-  drawSprite(spriteSheet, spriteData, 7, 0, boardX + game.paddleX + game.paddleWidth - spriteData[30], boardY + boardBottom - 3);
+  // The right end is placed so its right edge meets paddleX + paddleWidth.
+  drawSprite(spriteSheet, spriteData, 7, 0, boardX + game.paddleX + game.paddleWidth - getSpriteWidth(7), boardY + boardBottom - 3);
   // The middle piece is stretched by writing its width into the shared sprite table (entries 34
   // and 38 are the widths of sprites 8 and 9). Any later draw of sprite 8 or 9 uses this width
   // until the next call.
-  spriteData[34] = game.paddleWidth - (spriteData[26] + spriteData[30]);
+  spriteData[34] = game.paddleWidth - (getSpriteWidth(6) + getSpriteWidth(7));
   spriteData[38] = spriteData[34];
-  // The middle starts right after the left end. spriteData[26] is the width of sprite 6.
-  drawSprite(spriteSheet, spriteData, game.paddleExtended ? 8 : 9, game.paddleFrame, boardX + game.paddleX + spriteData[26], boardY + boardBottom - 3);
+  // The middle starts right after the left end.
+  drawSprite(spriteSheet, spriteData, game.paddleExtended ? 8 : 9, game.paddleFrame, boardX + game.paddleX + getSpriteWidth(6), boardY + boardBottom - 3);
  }
 
   public void layoutMenu()
@@ -520,12 +519,12 @@ public void pointerDragged(int x, int y)
   // Splits the leftover height into three equal gaps: above the title, between title and menu, and
   // below the menu.
   int i = (screenHeight
-    - (getSpriteHeight(18) + midSpacing) * hudRows
+    - (getSpriteHeight(18) + midSpacing) * menuLines
     - getSpriteHeight(17)
-    - getSpriteHeight(boardCols)) / 3;
+    - getSpriteHeight(10)) / 3;
 
-  titleY = i + getSpriteHeight(boardCols);
-  menuY = i * 2 + getSpriteHeight(17) + getSpriteHeight(boardCols);
+  titleY = i + getSpriteHeight(10);
+  menuY = i * 2 + getSpriteHeight(17) + getSpriteHeight(10);
   switch (game.menuScreen)
    {
     case 0:
@@ -538,7 +537,7 @@ public void pointerDragged(int x, int y)
      game.finishMenu();
      // Centres the item block within a six-row area. Fewer items shift menuY down by half of the
      // unused rows.
-     menuY += ((getSpriteHeight(18) + midSpacing) * 6 - (getSpriteHeight(18) + midSpacing) * game.menuItems.length) / 2;
+     menuY += ((getSpriteHeight(18) + midSpacing) * menuLines - (getSpriteHeight(18) + midSpacing) * game.menuItems.length) / 2;
      showMenuTitle = true;
     break;
     case 5:
@@ -552,7 +551,7 @@ public void pointerDragged(int x, int y)
      game.addMenuItem(0, "RESTART", 8);
      game.addMenuItem(0, "EXIT ", 9);
      game.finishMenu();
-     menuY += ((getSpriteHeight(18) + midSpacing) * 6 - (getSpriteHeight(18) + midSpacing) * game.menuItems.length) / 2;
+     menuY += ((getSpriteHeight(18) + midSpacing) * menuLines - (getSpriteHeight(18) + midSpacing) * game.menuItems.length) / 2;
      showMenuTitle = true;
     break;
     case 10:
@@ -572,7 +571,7 @@ public void pointerDragged(int x, int y)
      game.addText(0, " ");
      game.addText(0, "ACME GAMES 2004");
      game.finishText();
-     menuY += ((getSpriteHeight(18) + midSpacing) * 6 - (getSpriteHeight(18) + midSpacing) * game.menuItems.length) / 2;
+     menuY += ((getSpriteHeight(18) + midSpacing) * menuLines - (getSpriteHeight(18) + midSpacing) * game.menuItems.length) / 2;
      showMenuTitle = true;
     break;
     case 20:
@@ -587,7 +586,7 @@ public void pointerDragged(int x, int y)
      game.addText(0, "  FALLING DOWN   ");
      game.addText(0, "        HAVE FUN   ");
      game.finishText();
-     menuY += ((getSpriteHeight(18) + midSpacing) * 6 - (getSpriteHeight(18) + midSpacing) * game.menuItems.length) / 2;
+     menuY += ((getSpriteHeight(18) + midSpacing) * menuLines - (getSpriteHeight(18) + midSpacing) * game.menuItems.length) / 2;
      showMenuTitle = true;
   }
 
@@ -652,7 +651,7 @@ public void pointerDragged(int x, int y)
      int i4 = bytes[i3] - '0';
      if (i4 < 0)
       {
-       i2 += glyphWidths[0] + 2;
+       i2 += glyphWidths[0] + labelGap;
       }
      else
       {
@@ -662,7 +661,7 @@ public void pointerDragged(int x, int y)
        int i6 = i4 / fontCols * fontCellHeight;
        drawImageRegion(spriteSheet, fontSrcX + i5, fontSrcY + i6,
          glyphWidths[i4], fontCellHeight, i2, y);
-       i2 += glyphWidths[i4] + 2;
+       i2 += glyphWidths[i4] + labelGap;
       }
     }
   }
@@ -674,14 +673,14 @@ public void pointerDragged(int x, int y)
     {
      int i2 = bs[i1] - '0';
      // This must match the advance in drawText, including the 2-pixel gap, or centred text drifts.
-     i += glyphWidths[i2 < 0 ? 0 : i2] + 2;
+     i += glyphWidths[i2 < 0 ? 0 : i2] + labelGap;
     }
    return i;
   }
 
  /**
   * A negative i skips the pattern image. i1 limits how far down the tiled sprite 16 is drawn.
-  * spriteData[66] and [67] are the width and height of sprite 16, used as the tiling step.
+  * The width and height of sprite 16 are the tiling step.
   */
  public void drawBackdrop(int i, int i1, int i2)
  {
@@ -691,16 +690,16 @@ public void pointerDragged(int x, int y)
    {
     drawImageAt(splashImage, 0, i);
    }
-  for (int i3 = 0; i3< screenHeight; i3 += spriteData[67])
+  for (int i3 = 0; i3< screenHeight; i3 += getSpriteHeight(16))
    {
-    for (int i4 = 0; i4< screenWidth; i4 += spriteData[66])
+    for (int i4 = 0; i4< screenWidth; i4 += getSpriteWidth(16))
      {
       drawSpriteClipped(spriteSheet, spriteData, 16, i2, i4, i3, 0, 0, screenWidth, i1);
      }
    }
   drawSprite(spriteSheet, spriteData, 10, 0, 0, 0);
-  drawSprite(spriteSheet, spriteData, 11, 0, 0, spriteData[43]);
-  drawSprite(spriteSheet, spriteData, 12, 0, boardX + game.charOffsets, spriteData[43]);
+  drawSprite(spriteSheet, spriteData, 11, 0, 0, getSpriteHeight(10));
+  drawSprite(spriteSheet, spriteData, 12, 0, boardX + game.charOffsets, getSpriteHeight(10));
  }
 
  public void drawBoard()
@@ -793,8 +792,7 @@ public void playSound(int index, int loops)
    {
     try
      {
-      // Both values are scaled by 4: 32 and 300.
-      DeviceControl.startVibra(vibrateFlag << 2, 75 << 2);
+      DeviceControl.startVibra(32, 300);
      }
     catch (Exception e)
      {
