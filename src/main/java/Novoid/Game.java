@@ -19,7 +19,7 @@ public class Game extends MIDlet implements Runnable
   int splashFrames = 33;
 
   // Board size in pixels, set by canvas.initGameImages
-  int charOffsets, boardRows;
+  int boardWidth, boardHeight;
   // -1 repaints every frame, N > 0 that many more frames, 0 not at all
   int gameRepaints, menuRepaints;
   int menuScreen, musicOn = 1, vibration = 1;
@@ -118,7 +118,7 @@ public class Game extends MIDlet implements Runnable
      {
       update();
      }
-    canvas.firstPaint = true;
+    canvas.paintPending = true;
     canvas.repaint();
     canvas.serviceRepaints();
     long wait = frameTime - (System.currentTimeMillis() - start);
@@ -277,7 +277,7 @@ public class Game extends MIDlet implements Runnable
  void newBall()
  {
   setPaddle(1);
-  paddleX = (charOffsets - paddleWidth) / 2;
+  paddleX = (boardWidth - paddleWidth) / 2;
   balls = new int[3][];
   balls[0] = new int[4];
  }
@@ -285,7 +285,7 @@ public class Game extends MIDlet implements Runnable
  /** Mode 0 short, 1 normal, 2 long, 3 laser paddle. */
  void setPaddle(int mode)
  {
-  paddleWidth = canvas.charOffsets[mode];
+  paddleWidth = canvas.paddleWidths[mode];
   paddleExtended = mode == 2;
   paddleFrame = mode == 3 ? 1 : 0;
  }
@@ -306,7 +306,7 @@ public class Game extends MIDlet implements Runnable
  boolean onPaddle(int x, int y, int w, int h)
  {
   int top = canvas.boardBottom - 3;
-  return y + h >= top && y < top + canvas.rowOffset && x + w > paddleX && x < paddleX + paddleWidth;
+  return y + h >= top && y < top + canvas.paddleHeight && x + w > paddleX && x < paddleX + paddleWidth;
  }
 
  /** An item of type 1 also gives every free slot of balls a copy of a ball in play. */
@@ -347,7 +347,7 @@ public class Game extends MIDlet implements Runnable
       fallingItems[i] = null;
       catchItem(item[3]);
      }
-    else if (item[1] >= boardRows)
+    else if (item[1] >= boardHeight)
      {
       fallingItems[i] = null;
      }
@@ -360,11 +360,11 @@ public class Game extends MIDlet implements Runnable
       continue;
      }
     shot[1] -= laserSpeed;
-    if (shot[2] != 0 && hitBrick(shot[0] + canvas.hudOffsetX, shot[1]))
+    if (shot[2] != 0 && hitBrick(shot[0] + canvas.leftBeamOffset, shot[1]))
      {
       shot[2] = 0;
      }
-    if (shot[3] != 0 && hitBrick(shot[0] + canvas.hudOffsetY, shot[1]))
+    if (shot[3] != 0 && hitBrick(shot[0] + canvas.rightBeamOffset, shot[1]))
      {
       shot[3] = 0;
      }
@@ -378,7 +378,7 @@ public class Game extends MIDlet implements Runnable
    {
     paddleX = canvas.pointerX - canvas.boardX - paddleWidth / 2;
    }
-  paddleX = Math.max(0, Math.min(paddleX, charOffsets - paddleWidth));
+  paddleX = Math.max(0, Math.min(paddleX, boardWidth - paddleWidth));
   boolean ballLeft = false;
   for (int i = 0; i < 3; i++)
    {
@@ -389,14 +389,14 @@ public class Game extends MIDlet implements Runnable
      }
     if (b[3] == 0)
      {
-      b[0] = paddleX + (paddleWidth - canvas.infoX) / 2;
-      b[1] = canvas.boardBottom - 3 - canvas.infoY;
+      b[0] = paddleX + (paddleWidth - canvas.ballWidth) / 2;
+      b[1] = canvas.boardBottom - 3 - canvas.ballHeight;
      }
     else
      {
       moveBall(b);
      }
-    if (b[1] >= boardRows)
+    if (b[1] >= boardHeight)
      {
       balls[i] = null;
      }
@@ -440,11 +440,11 @@ public class Game extends MIDlet implements Runnable
   */
  void moveBall(int[] b)
  {
-  int w = canvas.infoX, h = canvas.infoY, top = canvas.boardBottom - 3;
+  int w = canvas.ballWidth, h = canvas.ballHeight, top = canvas.boardBottom - 3;
   b[0] += b[2];
-  if (b[0] < 0 || b[0] > charOffsets - w)
+  if (b[0] < 0 || b[0] > boardWidth - w)
    {
-    b[0] = b[0] < 0 ? 0 : charOffsets - w;
+    b[0] = b[0] < 0 ? 0 : boardWidth - w;
     b[2] = -b[2];
    }
   else if (hitBrick(b[2] < 0 ? b[0] : b[0] + w - 1, b[1] + h / 2))
@@ -478,7 +478,7 @@ public class Game extends MIDlet implements Runnable
  boolean hitBrick(int x, int y)
  {
   int i = y / canvas.cellHeight * 10 + x / canvas.cellWidth;
-  if (y < 0 || y >= boardRows || bricks[i] == 0)
+  if (y < 0 || y >= boardHeight || bricks[i] == 0)
    {
     return false;
    }

@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends FullCanvas
 {
-  int menuIndex = 18;
-  final int minSpacing = 2, midSpacing = 3, hudRows = 6, boardOffsetY = 40, gridGapX = 3, gridGapY = 5, boardCols = 10, tileSizeX = 20, tileSizeY = 4, vibrateFlag = 8, boardRows = 10, fadeSteps = 24, rowSpacing = 3, titleLength = 17, frameDelay = 8, menuPadding = 4, maxItems = 8, labelGap = 2;
-  int hudOffsetX = 2, hudOffsetY = 12;
+  int menuFontColumns = 18;
+  final int minSpacing = 2, midSpacing = 3, hudRows = 6, boardOffsetY = 40, gridGapX = 3, gridGapY = 5, boardCols = 10, tileSizeX = 20, tileSizeY = 4, vibrateFlag = 8, boardRows = 10, gridRows = 24, rowSpacing = 3, floorGap = 17, frameDelay = 8, menuPadding = 4, maxExplosions = 8, labelGap = 2;
+  int leftBeamOffset = 2, rightBeamOffset = 12;
   final int menuLines = 6;
-int[]animFrames = {7,3,7,7,7,7,7,6,7,7,2,1,3,3,3,7,7,7,7,7,7,7,7,7,7,1,6,7,5,7,7,7,7,7,7,7,7,7,7,7,7,7,7,3,4,7,7,7,7,7};
-  int rowOffset, boardBottom, infoX, infoY, cellWidth, cellHeight, boardX, boardY;
+int[]menuFontWidths = {7,3,7,7,7,7,7,6,7,7,2,1,3,3,3,7,7,7,7,7,7,7,7,7,7,1,6,7,5,7,7,7,7,7,7,7,7,7,7,7,7,7,7,3,4,7,7,7,7,7};
+  int paddleHeight, boardBottom, ballWidth, ballHeight, cellWidth, cellHeight, boardX, boardY;
 Game game;
 Graphics currentGraphics;
-  boolean firstPaint = true;
+  boolean paintPending = true;
 int keyState = 0;
   int keyCode;
   int dirX;
@@ -53,7 +53,7 @@ int keyState = 0;
   int[] glyphWidths;
 
   // Tone data in hex, decoded by hexToBytes
-  String[] soundNames = {
+  String[] soundData = {
 
 "024A3A400400EB1C8390517820E4145608390493820E40840E4145E08390515820E4124E08390210390517820E4145608390518820E4145E08390513820E4145E08390495820E40840D4145608350513820D4124608350210350515820D4144E08350491820D40840D4145608350513820D4145A08350515820D4144608350515820D4124E08350000",
 
@@ -73,7 +73,7 @@ int keyState = 0;
 
       8, 14, 84, 16, 16, 14, 63, 133, 20, 16, 108, 8, 9 };
 
-  int[] charOffsets = new int[4];
+  int[] paddleWidths = new int[4];
 
    public int getSpriteX(int i)
    {
@@ -104,14 +104,14 @@ public GameCanvas(Game game)
  }
 
 /**
- * Drawing happens only on the first paint, using that call's Graphics. Later paints do nothing, so
- * all rendering goes through the stored currentGraphics.
+ * Drawing happens only on a paint asked for by setting paintPending, using that call's Graphics.
+ * Other paints do nothing, so all rendering goes through the stored currentGraphics.
  */
 public void paint(Graphics g)
  {
-  if (firstPaint)
+  if (paintPending)
   {
-   firstPaint = false;
+   paintPending = false;
    currentGraphics = g;
    updateTransition();
   }
@@ -308,23 +308,23 @@ public void pointerDragged(int x, int y)
   fieldImage = Image.createImage(screenWidth, screenHeight);
   fieldGraphics = fieldImage.getGraphics();
   System.gc();
-  infoX = getSpriteWidth(5);
-  infoY = getSpriteHeight(5);
-  rowOffset = getSpriteHeight(8);
+  ballWidth = getSpriteWidth(5);
+  ballHeight = getSpriteHeight(5);
+  paddleHeight = getSpriteHeight(8);
   cellWidth = getSpriteWidth(14);
   cellHeight = getSpriteHeight(14);
-  game.charOffsets = boardCols * cellWidth;
-  game.boardRows = fadeSteps * cellHeight;
-  boardBottom = fadeSteps * cellHeight - rowOffset - titleLength;
-  charOffsets[0] = getSpriteWidth(6) + getSpriteWidth(8) / 3 + getSpriteWidth(7);
-  charOffsets[1] = getSpriteWidth(6) + getSpriteWidth(9) + getSpriteWidth(7);
-  charOffsets[2] = getSpriteWidth(6) + getSpriteWidth(8) + getSpriteWidth(7);
-  charOffsets[3] = getSpriteWidth(6) + getSpriteWidth(9) + getSpriteWidth(7);
+  game.boardWidth = boardCols * cellWidth;
+  game.boardHeight = gridRows * cellHeight;
+  boardBottom = gridRows * cellHeight - paddleHeight - floorGap;
+  paddleWidths[0] = getSpriteWidth(6) + getSpriteWidth(8) / 3 + getSpriteWidth(7);
+  paddleWidths[1] = getSpriteWidth(6) + getSpriteWidth(9) + getSpriteWidth(7);
+  paddleWidths[2] = getSpriteWidth(6) + getSpriteWidth(8) + getSpriteWidth(7);
+  paddleWidths[3] = getSpriteWidth(6) + getSpriteWidth(9) + getSpriteWidth(7);
   boardX = getSpriteWidth(11);
   boardY = getSpriteHeight(10);
-  hudOffsetX += getSpriteWidth(6);
-  // Adds the width of sprite 6, not its height, to the second laser offset.
-  hudOffsetY += getSpriteWidth(6);
+  leftBeamOffset += getSpriteWidth(6);
+  // Adds the width of sprite 6, not its height, to the right beam's offset.
+  rightBeamOffset += getSpriteWidth(6);
  }
 
  /**
@@ -464,7 +464,7 @@ public void pointerDragged(int x, int y)
  public void drawGameObjects()
  {
   drawImageRegion(frameBuffer, 0, 0, frameBuffer.getWidth(), frameBuffer.getHeight(), 0, 0);
-  for (int i = 0; i < maxItems; i++)
+  for (int i = 0; i < maxExplosions; i++)
    {
     if (game.explosions[i] != null)
      {
@@ -484,11 +484,11 @@ public void pointerDragged(int x, int y)
      {
       if (game.lasers[i][2] != 0)
        {
-        drawSprite(spriteSheet, spriteData, 4, 0, boardX + game.lasers[i][0] + hudOffsetX, boardY + game.lasers[i][1]);
+        drawSprite(spriteSheet, spriteData, 4, 0, boardX + game.lasers[i][0] + leftBeamOffset, boardY + game.lasers[i][1]);
        }
       if (game.lasers[i][3] != 0)
        {
-        drawSprite(spriteSheet, spriteData, 4, 0, boardX + game.lasers[i][0] + hudOffsetY, boardY + game.lasers[i][1]);
+        drawSprite(spriteSheet, spriteData, 4, 0, boardX + game.lasers[i][0] + rightBeamOffset, boardY + game.lasers[i][1]);
        }
      }
    }
@@ -592,7 +592,7 @@ public void pointerDragged(int x, int y)
 
 
       setFontLayout(getSpriteX(18), getSpriteY(18),
-    getSpriteWidth(18), getSpriteHeight(18), menuIndex, animFrames);
+    getSpriteWidth(18), getSpriteHeight(18), menuFontColumns, menuFontWidths);
 
   drawBackdrop(-1, screenHeight, 2);
  }
@@ -699,7 +699,7 @@ public void pointerDragged(int x, int y)
    }
   drawSprite(spriteSheet, spriteData, 10, 0, 0, 0);
   drawSprite(spriteSheet, spriteData, 11, 0, 0, getSpriteHeight(10));
-  drawSprite(spriteSheet, spriteData, 12, 0, boardX + game.charOffsets, getSpriteHeight(10));
+  drawSprite(spriteSheet, spriteData, 12, 0, boardX + game.boardWidth, getSpriteHeight(10));
  }
 
  public void drawBoard()
@@ -709,9 +709,9 @@ public void pointerDragged(int x, int y)
    {
     drawSprite(spriteSheet, spriteData, 13, 0, 20 + i * 8, 4);
    }
-  // The board is drawn fadeSteps (24) rows deep. game.bricks must hold at least 24 * boardCols
+  // The board is drawn gridRows (24) rows deep. game.bricks must hold at least 24 * boardCols
   // entries.
-  for (int i = 0; i < fadeSteps; i++)
+  for (int i = 0; i < gridRows; i++)
    {
     for (int i1 = 0; i1 < boardCols; i1++)
      {
@@ -733,17 +733,17 @@ public void pointerDragged(int x, int y)
  {
   try
    {
-    sounds = new Sound[soundNames.length];
-    for (int i = 0; i< soundNames.length; i++)
+    sounds = new Sound[soundData.length];
+    for (int i = 0; i< soundData.length; i++)
      {
-      sounds[i] = new Sound(hexToBytes(soundNames[i]), 1);
-      sounds[i].init(hexToBytes(soundNames[i]), 1);
+      sounds[i] = new Sound(hexToBytes(soundData[i]), 1);
+      sounds[i].init(hexToBytes(soundData[i]), 1);
      }
    }
   catch (Exception e)
    {
    }
-  soundNames = null;
+  soundData = null;
  }
 
 public void playSound(int index, int loops)

@@ -50,7 +50,7 @@ public class PlayTest
   assertEquals(3, game.lives);
   assertEquals(3, game.bricks[20]);
   assertEquals(90, bricksLeft());
-  assertEquals(game.canvas.charOffsets[1], game.paddleWidth);
+  assertEquals(game.canvas.paddleWidths[1], game.paddleWidth);
   int x = game.paddleX;
   game.canvas.keyPressed(52);
   waitFor("the paddle to reach the left wall", () -> game.paddleX == 0);
@@ -61,7 +61,7 @@ public class PlayTest
   press(54);
   assertTrue(game.paddleX > 0 && game.paddleX < x);
   assertEquals(0, game.balls[0][3]);
-  assertEquals(game.paddleX + (game.paddleWidth - game.canvas.infoX) / 2, game.balls[0][0]);
+  assertEquals(game.paddleX + (game.paddleWidth - game.canvas.ballWidth) / 2, game.balls[0][0]);
  }
 
  @Test
@@ -78,7 +78,7 @@ public class PlayTest
  public void ballBouncesOffThePaddleByWhereItHits() throws Exception
  {
   newGame();
-  int top = game.canvas.boardBottom - 3, size = game.canvas.infoX;
+  int top = game.canvas.boardBottom - 3, size = game.canvas.ballWidth;
   int[] left = { game.paddleX, top - size, 0, game.ballSpeed };
   game.balls[0] = left;
   waitFor("the bounce", () -> left[3] < 0);
@@ -95,13 +95,13 @@ public class PlayTest
   newGame();
   for (int lives = 2; lives > 0; lives--)
    {
-    game.balls[0] = new int[] { 0, game.boardRows, 0, game.ballSpeed };
+    game.balls[0] = new int[] { 0, game.boardHeight, 0, game.ballSpeed };
     final int left = lives;
     waitFor("a life to be lost", () -> game.lives == left);
     assertEquals(0, game.balls[0][3]);
     assertEquals(-1, game.gameRepaints);
    }
-  game.balls[0] = new int[] { 0, game.boardRows, 0, game.ballSpeed };
+  game.balls[0] = new int[] { 0, game.boardHeight, 0, game.ballSpeed };
   waitFor("GAME OVER", () -> game.menuScreen == 10);
   assertEquals(0, game.lives);
   press(53);
@@ -135,7 +135,7 @@ public class PlayTest
  {
   game.fallingItems[0] = new int[] { game.paddleX, game.canvas.boardBottom - 8, 0, type };
   waitFor("the item to be caught", () -> game.fallingItems[0] == null);
-  assertEquals(game.canvas.charOffsets[type], game.paddleWidth);
+  assertEquals(game.canvas.paddleWidths[type], game.paddleWidth);
   assertEquals(type == 2, game.paddleExtended);
   assertEquals(type == 3 ? 1 : 0, game.paddleFrame);
  }
@@ -146,9 +146,9 @@ public class PlayTest
   newGame();
   catchItem(0);
   game.canvas.keyPressed(54);
-  waitFor("the paddle to reach the right wall", () -> game.paddleX == game.charOffsets - game.paddleWidth);
+  waitFor("the paddle to reach the right wall", () -> game.paddleX == game.boardWidth - game.paddleWidth);
   catchItem(2);
-  assertEquals(game.charOffsets - game.paddleWidth, game.paddleX);
+  assertEquals(game.boardWidth - game.paddleWidth, game.paddleX);
   game.canvas.keyReleased(54);
   catchItem(3);
   press(53);
@@ -166,7 +166,7 @@ public class PlayTest
   newGame();
   Arrays.fill(game.bricks, (byte) 0);
   game.bricks[9] = 3;
-  int target = 50 + (game.paddleX + game.canvas.hudOffsetX) / game.canvas.cellWidth;
+  int target = 50 + (game.paddleX + game.canvas.leftBeamOffset) / game.canvas.cellWidth;
   game.bricks[target] = 1;
   catchItem(3);
   press(53);
