@@ -230,40 +230,40 @@ public void pointerDragged(int x, int y)
  }
 
  /**
-  * Each sprite takes four ints in sprites: source x, source y, width, height. Frame x picks a
-  * sheet cell x widths to the right of the source x, e.g. index 14, frame 2 gives source x 14 + 2
-  * * 20 = 54 for a 20-wide cell.
+  * Each sprite takes four ints in sprites: source x, source y, width, height. The frame picks a
+  * sheet cell that many widths to the right of the source x, e.g. index 14, frame 2 gives source
+  * x 14 + 2 * 20 = 54 for a 20-wide cell.
   */
- public void drawSprite(Image image, int[] sprites, int index, int x, int dstX, int dstY)
+ public void drawSprite(Image image, int[] sprites, int index, int frame, int dstX, int dstY)
  {
-   int i4 = index << 2;
-   int i5 = sprites[i4++];
-   int i6 = sprites[i4++];
-   int i7 = sprites[i4++];
-   int i8 = sprites[i4++];
-   int i9 = i5 + x * i7;
+   int offset = index << 2;
+   int srcX = sprites[offset++];
+   int srcY = sprites[offset++];
+   int width = sprites[offset++];
+   int height = sprites[offset++];
+   int cellX = srcX + frame * width;
   currentGraphics.setClip(0, 0, screenWidth, screenHeight);
   // The clip is first reset to the full screen and then narrowed to the destination rectangle, so
   // only one sprite cell shows while the whole sheet is drawn shifted by the source offset.
-  currentGraphics.clipRect(dstX, dstY, i7, i8);
-  currentGraphics.drawImage(image, dstX - i9, dstY - i6, Graphics.LEFT | Graphics.TOP);
+  currentGraphics.clipRect(dstX, dstY, width, height);
+  currentGraphics.drawImage(image, dstX - cellX, dstY - srcY, Graphics.LEFT | Graphics.TOP);
  }
 
  /**
   * Same as drawSprite, but the visible area is the given clip rectangle intersected with the
   * sprite rectangle rather than the full screen.
   */
- public void drawSpriteClipped(Image image, int[] sprites, int index, int x, int dstX, int dstY, int clipX, int clipY, int clipW, int clipH)
+ public void drawSpriteClipped(Image image, int[] sprites, int index, int frame, int dstX, int dstY, int clipX, int clipY, int clipW, int clipH)
  {
-   int i8 = index << 2;
-   int i9 = sprites[i8++];
-   int i10 = sprites[i8++];
-   int i11 = sprites[i8++];
-   int i12 = sprites[i8++];
-   int i13 = i9 + x * i11;
+   int offset = index << 2;
+   int srcX = sprites[offset++];
+   int srcY = sprites[offset++];
+   int width = sprites[offset++];
+   int height = sprites[offset++];
+   int cellX = srcX + frame * width;
   currentGraphics.setClip(clipX, clipY, clipW, clipH);
-  currentGraphics.clipRect(dstX, dstY, i11, i12);
-  currentGraphics.drawImage(image, dstX - i13, dstY - i10, Graphics.LEFT | Graphics.TOP);
+  currentGraphics.clipRect(dstX, dstY, width, height);
+  currentGraphics.drawImage(image, dstX - cellX, dstY - srcY, Graphics.LEFT | Graphics.TOP);
  }
 
  public void drawImageAt(Image image, int x, int y)
@@ -622,16 +622,16 @@ public void pointerDragged(int x, int y)
 
   public void drawMenuItems(String[][] items, int[][] indexes, int x, int y)
   {
-      for (int i2 = 0; i2< items.length; i2++)
+      for (int i = 0; i< items.length; i++)
           {
-              drawText(items[i2][indexes[i2][2]], x, y);
+              drawText(items[i][indexes[i][2]], x, y);
 
               // The selected item is drawn a second time one pixel to the right
-              if (i2 == game.selectedItem && game.selectionState == 3)
+              if (i == game.selectedItem && game.selectionState == 3)
                   {
                       // x = 1 here shifts the centred text one pixel, so the selected item looks
                       // bold.
-                      drawText(items[i2][indexes[i2][2]], 1, y);
+                      drawText(items[i][indexes[i][2]], 1, y);
                   }
 
               y += getSpriteHeight(18) + midSpacing;
@@ -645,56 +645,57 @@ public void pointerDragged(int x, int y)
    byte[] bytes = text.getBytes();
    // x is added to the centred start, so x is an offset from the centre rather than an absolute
    // position.
-   int i2 = x + (screenWidth - measureText(bytes)) / 2;
-   for (int i3 = 0; i3< bytes.length; i3++)
+   int penX = x + (screenWidth - measureText(bytes)) / 2;
+   for (int i = 0; i< bytes.length; i++)
     {
-     int i4 = bytes[i3] - '0';
-     if (i4 < 0)
+     int glyph = bytes[i] - '0';
+     if (glyph < 0)
       {
-       i2 += glyphWidths[0] + labelGap;
+       penX += glyphWidths[0] + labelGap;
       }
      else
       {
        // Glyph i sits at column i % fontCols and row i / fontCols of the font grid. With fontCols
        // 18, glyph 20 is at column 2, row 1.
-       int i5 = i4 % fontCols * fontCellWidth;
-       int i6 = i4 / fontCols * fontCellHeight;
-       drawImageRegion(spriteSheet, fontSrcX + i5, fontSrcY + i6,
-         glyphWidths[i4], fontCellHeight, i2, y);
-       i2 += glyphWidths[i4] + labelGap;
+       int cellX = glyph % fontCols * fontCellWidth;
+       int cellY = glyph / fontCols * fontCellHeight;
+       drawImageRegion(spriteSheet, fontSrcX + cellX, fontSrcY + cellY,
+         glyphWidths[glyph], fontCellHeight, penX, y);
+       penX += glyphWidths[glyph] + labelGap;
       }
     }
   }
 
   public int measureText(byte[] bs)
   {
-   int i = 0;
-   for (int i1 = 0; i1< bs.length; i1++)
+   int width = 0;
+   for (int i = 0; i< bs.length; i++)
     {
-     int i2 = bs[i1] - '0';
+     int glyph = bs[i] - '0';
      // This must match the advance in drawText, including the 2-pixel gap, or centred text drifts.
-     i += glyphWidths[i2 < 0 ? 0 : i2] + labelGap;
+     width += glyphWidths[glyph < 0 ? 0 : glyph] + labelGap;
     }
-   return i;
+   return width;
   }
 
  /**
-  * A negative i skips the pattern image. i1 limits how far down the tiled sprite 16 is drawn.
+  * A negative patternY skips the pattern image. height limits how far down the tiled sprite 16 is
+  * drawn.
   * The width and height of sprite 16 are the tiling step.
   */
- public void drawBackdrop(int i, int i1, int i2)
+ public void drawBackdrop(int patternY, int height, int tileFrame)
  {
   currentGraphics = frameGraphics;
   fillScreen(0);
-  if (i >= 0)
+  if (patternY >= 0)
    {
-    drawImageAt(splashImage, 0, i);
+    drawImageAt(splashImage, 0, patternY);
    }
-  for (int i3 = 0; i3< screenHeight; i3 += getSpriteHeight(16))
+  for (int y = 0; y< screenHeight; y += getSpriteHeight(16))
    {
-    for (int i4 = 0; i4< screenWidth; i4 += getSpriteWidth(16))
+    for (int x = 0; x< screenWidth; x += getSpriteWidth(16))
      {
-      drawSpriteClipped(spriteSheet, spriteData, 16, i2, i4, i3, 0, 0, screenWidth, i1);
+      drawSpriteClipped(spriteSheet, spriteData, 16, tileFrame, x, y, 0, 0, screenWidth, height);
      }
    }
   drawSprite(spriteSheet, spriteData, 10, 0, 0, 0);
@@ -809,19 +810,19 @@ private static byte[] hexToBytes(String s)
   byte[] bs = new byte[s.length() / 2];
   for (int i = 0; i < s.length(); i += 2)
    {
-    char charAt = s.charAt(i + 1);
-    int i1;
-    if (charAt >= '0' && charAt <= '9')
-     i1 = charAt - '0';
+    char lowChar = s.charAt(i + 1);
+    int low;
+    if (lowChar >= '0' && lowChar <= '9')
+     low = lowChar - '0';
     else
-     i1 = charAt - 'A' + 10;
-    char charAt1 = s.charAt(i);
-    int i2;
-    if (charAt1 >= '0' && charAt1 <= '9')
-     i2 = i1 + (charAt1 - '0') * 16;
+     low = lowChar - 'A' + 10;
+    char highChar = s.charAt(i);
+    int value;
+    if (highChar >= '0' && highChar <= '9')
+     value = low + (highChar - '0') * 16;
     else
-     i2 = i1 + (charAt1 - 'A' + 10) * 16;
-    bs[i / 2] = (byte)i2;
+     value = low + (highChar - 'A' + 10) * 16;
+    bs[i / 2] = (byte)value;
    }
   return bs;
  }
