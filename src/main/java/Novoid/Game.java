@@ -477,13 +477,13 @@ public class Game extends MIDlet implements Runnable
   */
  boolean hitBrick(int x, int y)
  {
-  int i = y / canvas.cellHeight * 10 + x / canvas.cellWidth;
+  int i = y / canvas.cellHeight * canvas.boardCols + x / canvas.cellWidth;
   if (y < 0 || y >= boardHeight || bricks[i] == 0)
    {
     return false;
    }
   int kind = --bricks[i];
-  int cellX = i % 10 * canvas.cellWidth, cellY = i / 10 * canvas.cellHeight;
+  int cellX = i % canvas.boardCols * canvas.cellWidth, cellY = i / canvas.boardCols * canvas.cellHeight;
   canvas.drawCell(cellX, cellY, kind);
   if (kind == 0)
    {
